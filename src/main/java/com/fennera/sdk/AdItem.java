@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.fennera.util.PreferenceUtils;
+import com.fennera.util.PreferenceUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -66,12 +66,10 @@ public class AdItem implements Parcelable {
 					}
 				}
 				
-				title = obj.getString("pnm");
-				desc = obj.getString("site_desc1");
 				price = "";
 			}			
 			// Every ad gets the stored AUID appended to its landing URL.
-			landingUrl = "http://www.ads.example" + obj.getString("purl") + "&au_id=" + PreferenceUtils.getString(context, Key.AUID);
+			landingUrl = "http://www.ads.example" + obj.getString("purl") + "&au_id=" + PreferenceUtil.getString(context, Key.AUID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		

@@ -17,8 +17,8 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.fennera.util.LogUtils;
-import com.fennera.util.PreferenceUtils;
+import com.fennera.util.LogUtil;
+import com.fennera.util.PreferenceUtil;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -40,13 +40,13 @@ public class CommonUtils {
 		String metaValue = "";
 		ApplicationInfo appInfo = null;
 		try {
-			LogUtils.log("Package Name", context.getPackageName());
+			LogUtil.log("Package Name", context.getPackageName());
 			appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			if (appInfo != null && appInfo.metaData != null) {
 				metaValue = appInfo.metaData.getString(key);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
-			LogUtils.logException("getMetaData() Exception!", e);
+			LogUtil.log("getMetaData() Exception!", e);
 		}
 		return metaValue;
 	}
@@ -57,7 +57,7 @@ public class CommonUtils {
 	 * id reports a different value.
 	 */
 	public static void getAdId(final Context context, final OnCallbackAdidListener listener) { 
-		String adid = PreferenceUtils.getString(context, Key.ADID);
+		String adid = PreferenceUtil.getString(context, Key.ADID);
 		if (!TextUtils.isEmpty(adid)) {
 			if (listener != null) listener.onCallbackADID(adid);
 		}
@@ -69,7 +69,7 @@ public class CommonUtils {
 					try {
 						AdvertisingIdClient.Info i = AdvertisingIdClient.getAdvertisingIdInfo(context);
 						if (i != null) {
-							PreferenceUtils.putString(context, Key.ADID, i.getId());
+							PreferenceUtil.setString(context, Key.ADID, i.getId());
 							if (listener != null) listener.onCallbackADID(i.getId());
 						} else {
 							String androidId = UUID.randomUUID().toString();
@@ -109,13 +109,13 @@ public class CommonUtils {
 		Map<String, String> map = new HashMap<String, String>();
 		try {			
 			map.put("deviceInfo","android");
-			map.put("us", PreferenceUtils.getString(context, Key.FENNERA_MEDIA_US_VALUE));
+			map.put("us", PreferenceUtil.getString(context, Key.FENNERA_MEDIA_US_VALUE));
 			map.put("bntype", "99");
 			map.put("cntsr", "1");
 			map.put("cntad", "1");
-			map.put("adid", PreferenceUtils.getString(context, Key.ADID));
-			map.put("auid", PreferenceUtils.getString(context, Key.AUID));
-			map.put("ua", PreferenceUtils.getString(context,Key.USER_AGENT));
+			map.put("adid", PreferenceUtil.getString(context, Key.ADID));
+			map.put("auid", PreferenceUtil.getString(context, Key.AUID));
+			map.put("ua", PreferenceUtil.getString(context,Key.USER_AGENT));
 			
 			GpsInfo gpsInfo = getGeoLocation(context);
 			// Missing coordinates are sent as "0" rather than left out.
@@ -202,7 +202,7 @@ public class CommonUtils {
 	        isNetworkEnable = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	        if (!isGPSEnabled && !isNetworkEnable) return gpsInfo;
 	        if (isGPSEnabled && location == null) {
-	            LogUtils.log("GPS Enabled", "GPS Enabled");
+	            LogUtil.log("GPS Enabled", "GPS Enabled");
 	            if (lm != null) {                    
 	                location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 	                if (location != null) {
@@ -214,7 +214,7 @@ public class CommonUtils {
 	            }
 	        }                
 	        if (isNetworkEnable) {
-	            LogUtils.log("Network", "Network");                
+	            LogUtil.log("Network", "Network");                
 	            if (lm != null) {
 	                location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 	                if (location != null) {
@@ -225,7 +225,7 @@ public class CommonUtils {
 	            } 
 	       } 
         } catch (Exception e) {
-        	LogUtils.logThrowable(e.fillInStackTrace());
+        	LogUtil.log("getGeoLocation() Exception!", e.fillInStackTrace());
         }
         return gpsInfo;
     }

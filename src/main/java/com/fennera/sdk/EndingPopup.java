@@ -320,7 +320,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            LogUtil.print("landing url : http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
+                            LogUtil.log("landing url : http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
                             i.setData(Uri.parse("http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
                             context.startActivity(i);
                             if (callback != null) {

@@ -238,7 +238,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                     }
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    LogUtil.print("landing url : http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
+                    LogUtil.log("landing url : http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
                     i.setData(Uri.parse("http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
                     context.startActivity(i);
                 }

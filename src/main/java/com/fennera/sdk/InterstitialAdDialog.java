@@ -31,7 +31,7 @@ import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
 import com.fennera.util.LogUtil;
-import com.fennera.util.PrefUtil;
+import com.fennera.util.PreferenceUtil;
 
 import java.io.IOException;
 import java.util.Map;
@@ -82,7 +82,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 				lp.height = (int) (lp.width * 1.74);
 			}
 
-			float dim = PrefUtil.getDimAmount(context);
+			float dim = PreferenceUtil.getDimAmount(context);
 			if(dim < 0)
 				dim = 0.6f;
 
@@ -94,7 +94,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void loadAd(boolean isPreload) {
-		final String cacheData = PrefUtil.getString(context, "Key.INTERSTITIAL_CACHE_DATA");
+		final String cacheData = PreferenceUtil.getString(context, "Key.INTERSTITIAL_CACHE_DATA");
 		boolean isCacheData = !TextUtils.isEmpty(cacheData);
 		if(isCacheData) {
 			if(isPreload) {
@@ -108,7 +108,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						try {
 							final JSONObject obj = new JSONObject(cacheData);
 							showAd(obj);
-							PrefUtil.putString(context, "Key.INTERSTITIAL_CACHE_DATA", "");
+							PreferenceUtil.setString(context, "Key.INTERSTITIAL_CACHE_DATA", "");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -129,9 +129,9 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 		}
 
 		Map<String, String> params = CommonUtils.getDefaultParams(context);
-		params.put("s", PrefUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
+		params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
 
-		HttpUtil.newCall("http://www.ads.example/servlet/adbnMobileBanner", params).a(new l() {
+		HttpUtil.createCall("http://www.ads.example/servlet/adbnMobileBanner", params).a(new l() {
 			@Override
 			public void a(k call, IOException e) {
 				LogUtil.log("ERROR", "error => " + e.getMessage());
@@ -163,7 +163,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 					final JSONObject obj = new JSONObject(defaultHtml);
 
 					if (isPreload) {
-						PrefUtil.putString(context, "Key.INTERSTITIAL_CACHE_DATA", obj.toString());
+						PreferenceUtil.setString(context, "Key.INTERSTITIAL_CACHE_DATA", obj.toString());
 						if (callback != null)
 							callback.onLoadedAdInfo(true, "");
 						return;
@@ -173,7 +173,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						@Override
 						public void run() {
 							showAd(obj);
-							PrefUtil.putString(context, "Key.INTERSTITIAL_CACHE_DATA", "");
+							PreferenceUtil.setString(context, "Key.INTERSTITIAL_CACHE_DATA", "");
 						}
 					});
 
@@ -302,8 +302,8 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						callback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					LogUtil.logMessage("landing url : http://www.ads.example" + purl + "&au_id=" + PrefUtil.getString(context, "Key.AUID"));
-					intent.setData(Uri.parse("http://www.ads.example" + purl + "&au_id=" + PrefUtil.getString(context, "Key.AUID")));
+					LogUtil.log("landing url : http://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
+					intent.setData(Uri.parse("http://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
 					context.startActivity(intent);
 				}
 			});

@@ -9,7 +9,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.fennera.util.DeviceUtil;
-import com.fennera.util.PrefUtil;
+import com.fennera.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -45,7 +45,7 @@ class IntroPopupDialog extends Dialog implements View.OnClickListener {
         if(getWindow() != null) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
 
-            float dim = PrefUtil.getDimAmount(context);
+            float dim = PreferenceUtil.getDimAmount(context);
             if(dim < 0) dim = 0.6f;
 
             lp.dimAmount = dim;
@@ -65,7 +65,7 @@ class IntroPopupDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else {
             Map<String, String> params = CommonUtils.getDefaultParams(context);
-            params.put("s", PrefUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
+            params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
             return;
         }
     }

@@ -23,10 +23,10 @@ import com.a.n;
 import com.httpmodule.ak;
 import com.httpmodule.k;
 import com.httpmodule.l;
-import com.fennera.util.ApiRequest;
-import com.fennera.util.LogPrint;
-import com.fennera.util.SdkStatus;
-import com.fennera.util.SharedPref;
+import com.fennera.util.HttpUtil;
+import com.fennera.util.LogUtil;
+import com.fennera.util.DeviceUtil;
+import com.fennera.util.PreferenceUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -139,7 +139,7 @@ public class RectBannerView extends RelativeLayout {
             }
 
         } catch (Exception e) {
-            LogPrint.log("RectBannerView occurred Exception!", e);
+            LogUtil.log("RectBannerView occurred Exception!", e);
         } finally {
             if (a != null) {
                 a.recycle();
@@ -168,7 +168,7 @@ public class RectBannerView extends RelativeLayout {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        LogPrint.log("hasWindowFocus = " + hasWindowFocus);
+        LogUtil.log("hasWindowFocus = " + hasWindowFocus);
         super.onWindowFocusChanged(hasWindowFocus);
     }
 
@@ -178,15 +178,15 @@ public class RectBannerView extends RelativeLayout {
     }
 
     private void onInit() {
-        LogPrint.log("rectBanner onInit !!!!");
+        LogUtil.log("rectBanner onInit !!!!");
 
         if (RetryCount.get() > 5) {
             RetryCount.set(0);
             return;
         }
 
-        if (TextUtils.isEmpty(SharedPref.getString(getContext(), "Key.FENNERA_MEDIA_BANNER_S_VALUE"))) {
-            LogPrint.log("adsdk banner 설정값을 아직 받지못하여 재시도!!!");
+        if (TextUtils.isEmpty(PreferenceUtil.getString(getContext(), "Key.FENNERA_MEDIA_BANNER_S_VALUE"))) {
+            LogUtil.log("adsdk banner 설정값을 아직 받지못하여 재시도!!!");
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
@@ -202,7 +202,7 @@ public class RectBannerView extends RelativeLayout {
         if (TextUtils.isEmpty(mBannerType)) {
             mBannerType = "BANNER_320x50";
         }
-        if (SdkStatus.isReady(mContext)) {
+        if (DeviceUtil.isNetworkConnected(mContext)) {
             postOnAnimation(new Runnable() {
                 @Override
                 public void run() {
@@ -252,11 +252,11 @@ public class RectBannerView extends RelativeLayout {
 
     private void getBannerData(final RelativeLayout container) {
         Map<String, String> param = CommonUtils.getDefaultParams(mContext);
-        param.put("s", SharedPref.getString(mContext, "Key.FENNERA_MEDIA_BANNER_S_VALUE"));
+        param.put("s", PreferenceUtil.getString(mContext, "Key.FENNERA_MEDIA_BANNER_S_VALUE"));
         container.setVisibility(View.INVISIBLE);
 
-        ApiRequest
-                .newCall(Url.API_MOBILE_BANNER, param)
+        HttpUtil
+                .createCall(Url.API_MOBILE_BANNER, param)
                 .a(new l() {
                     @Override
                     public void a(k Call, ak response) {
@@ -586,8 +586,8 @@ public class RectBannerView extends RelativeLayout {
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                                                    LogPrint.log("landing url : " + Url.DOMAIN_ROOT + purl + "&au_id=" + SharedPref.getString(mContext, "Key.AUID"));
-                                                    intent.setData(Uri.parse(Url.DOMAIN_ROOT + purl + "&au_id=" + SharedPref.getString(mContext, "Key.AUID")));
+                                                    LogUtil.log("landing url : " + Url.DOMAIN_ROOT + purl + "&au_id=" + PreferenceUtil.getString(mContext, "Key.AUID"));
+                                                    intent.setData(Uri.parse(Url.DOMAIN_ROOT + purl + "&au_id=" + PreferenceUtil.getString(mContext, "Key.AUID")));
                                                     mContext.startActivity(intent);
                                                 }
                                             });
@@ -600,7 +600,7 @@ public class RectBannerView extends RelativeLayout {
                                 }
 
                             } catch (IOException e) {
-                                LogPrint.log("ERROR", "error => " + e.getMessage());
+                                LogUtil.log("ERROR", "error => " + e.getMessage());
 
                                 if (FenneraSDK.mIBannerAdCallback != null)
                                     FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, e.getMessage());
@@ -615,7 +615,7 @@ public class RectBannerView extends RelativeLayout {
                             }
                         } else {
 
-                            LogPrint.log("ERROR", "error => " + response.e());
+                            LogUtil.log("ERROR", "error => " + response.e());
 
                             if (FenneraSDK.mIBannerAdCallback != null)
                                 FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, response.e());
@@ -626,7 +626,7 @@ public class RectBannerView extends RelativeLayout {
 
                     @Override
                     public void a(k Call, IOException exception) {
-                        LogPrint.log("ERROR", "error => " + exception.getMessage());
+                        LogUtil.log("ERROR", "error => " + exception.getMessage());
 
                         if (FenneraSDK.mIBannerAdCallback != null)
                             FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, exception.getMessage());
