@@ -1,6 +1,21 @@
 package com.fennera.sdk;
 
+import android.content.Context;
+import android.text.TextUtils;
+
 import com.fennera.sdk.callback.iFenneraBannerAdCallback;
+import com.fennera.util.HttpUtil;
+import com.fennera.util.LogUtil;
+import com.fennera.util.PreferenceUtil;
+import com.httpmodule.ak;
+import com.httpmodule.k;
+import com.httpmodule.l;
+
+import java.io.IOException;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The host app's entry to the SDK.
@@ -11,5 +26,68 @@ public class FenneraSDK {
 
 	public static void setBannerAdCallback(iFenneraBannerAdCallback callback) {
 		mIBannerAdCallback = callback;
+	}
+
+	/**
+	 * Stores what the banner and the popups read: the user agent, the media's s values from
+	 * Url.API_SDK_INFO and the AUID from Url.API_AUID. A failed or unusable answer leaves its
+	 * values unset.
+	 */
+	public static void init(final Context context) {
+		PreferenceUtil.setString(context, Key.USER_AGENT, System.getProperty("http.agent"));
+
+		Map<String, String> params = CommonUtils.getDefaultParams(context);
+		params.put("mediacode", CommonUtils.getMetaData(context, Key.META_DATA_MEDIA_CODE));
+		HttpUtil.createCall(Url.API_SDK_INFO, params).a(new Answer() {
+			@Override
+			void onText(String text) throws JSONException {
+				JSONObject info = new JSONObject(text);
+				String us = info.getString("us");
+				String bannerS = info.getString("banner_s");
+				String endingS = info.getString("ending_s");
+				String introS = info.getString("intro_s");
+				PreferenceUtil.setString(context, Key.FENNERA_MEDIA_US_VALUE, us);
+				PreferenceUtil.setString(context, Key.FENNERA_MEDIA_BANNER_S_VALUE, bannerS);
+				PreferenceUtil.setString(context, Key.FENNERA_MEDIA_ENDING_S_VALUE, endingS);
+				PreferenceUtil.setString(context, Key.FENNERA_MEDIA_INTRO_S_VALUE, introS);
+			}
+		});
+
+		CommonUtils.getAdId(context, new CommonUtils.OnCallbackAdidListener() {
+			@Override
+			public void onCallbackADID(String adid) {
+				Map<String, String> params = CommonUtils.getDefaultParams(context);
+				params.put("adid", adid);
+				HttpUtil.createCall(Url.API_AUID, params).a(new Answer() {
+					@Override
+					void onText(String text) {
+						if (!TextUtils.isEmpty(text)) PreferenceUtil.setString(context, Key.AUID, text);
+					}
+				});
+			}
+		});
+	}
+
+	/** Hands a successful answer's text to onText and logs every failure. */
+	private abstract static class Answer implements l {
+		abstract void onText(String text) throws JSONException;
+
+		@Override
+		public void a(k call, IOException e) {
+			LogUtil.log("init", "request failed => " + e.getMessage());
+		}
+
+		@Override
+		public void a(k call, ak response) {
+			try {
+				if (!response.d() || response.h() == null) {
+					LogUtil.log("init", "error => " + response.e());
+					return;
+				}
+				onText(response.h().d());
+			} catch (IOException | JSONException e) {
+				LogUtil.log("init: unusable answer", e);
+			}
+		}
 	}
 }

@@ -265,7 +265,7 @@ public class RectBannerView extends RelativeLayout {
                             try {
                                 String data = response.h().d();
 
-                                if (data.contains("userid=sample_user")) {
+                                if (data.contains(Key.EMPTY_AD_KEYWORD)) {
                                     if (FenneraSDK.mIBannerAdCallback != null)
                                         FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
                                     removeAllViews();
