@@ -179,7 +179,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
                         }
 
                         if (callback != null) callback.onLoadedAdInfo(true, "");
-                        JSONObject response_root = new JSONObject(rsDataParam);
+                        final JSONObject response_root = new JSONObject(rsDataParam);
 
                         if (cacheOnly) {
                             dismiss();
@@ -187,7 +187,12 @@ class EndingPopup extends Dialog implements View.OnClickListener{
                             return;
                         }
 
-                        showAd(response_root);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showAd(response_root);
+                            }
+                        });
                     } catch (IOException ex){
                         LogUtil.log("ERROR", "error => " + ex.getMessage());
                         if (callback != null){

@@ -1,9 +1,12 @@
 package com.fennera.sdk;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.fennera.sdk.callback.iFenneraBannerAdCallback;
+import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
+import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.util.HttpUtil;
 import com.fennera.util.LogUtil;
 import com.fennera.util.PreferenceUtil;
@@ -26,6 +29,42 @@ public class FenneraSDK {
 
 	public static void setBannerAdCallback(iFenneraBannerAdCallback callback) {
 		mIBannerAdCallback = callback;
+	}
+
+	/**
+	 * Opens the ending popup of this type (NORMAL or FULL; VIDEO has none). With cacheOnly the ad
+	 * is only fetched and stored, and the next open shows it.
+	 */
+	public static void showEndingPopup(Activity activity, Key.ENDING_TYPE type, iFenneraEndingPopupCallback callback, boolean cacheOnly) {
+		if (type == Key.ENDING_TYPE.NORMAL) {
+			new EndingPopup(activity, callback).loadAd(cacheOnly);
+		} else if (type == Key.ENDING_TYPE.FULL) {
+			new FullEndingPopup(activity, callback).loadAd(cacheOnly);
+		}
+	}
+
+	/** Opens the interstitial; with isPreload the ad is only fetched and stored for the next open. */
+	public static void showInterstitial(Activity activity, iFenneraInterstitialAdCallback callback, boolean isPreload) {
+		new InterstitialAdDialog(activity, callback).loadAd(isPreload);
+	}
+
+	public static void showIntroPopup(Activity activity) {
+		new IntroPopupDialog(activity);
+	}
+
+	public static void showSimpleEndingPopup(Activity activity, iFenneraEndingPopupCallback callback) {
+		new SimpleEndingPopup(activity, callback).show();
+	}
+
+	/** The ending popup's bar and text colours, each "#rrggbb"; the popup checks them when it opens. */
+	public static void setEndingPopupColors(Context context, String bgColor, String textColor) {
+		PreferenceUtil.setString(context, Key.ENDING_BG_COLOR, bgColor);
+		PreferenceUtil.setString(context, Key.ENDING_TEXT_COLOR, textColor);
+	}
+
+	/** How much the popups dim what lies behind them, from 0 to 1. */
+	public static void setDimAmount(Context context, float dimAmount) {
+		PreferenceUtil.setString(context, Key.ENDING_POPPUP_DIM_ALPHA, String.valueOf(dimAmount));
 	}
 
 	/**

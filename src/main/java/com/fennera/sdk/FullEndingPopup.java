@@ -71,7 +71,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                     }
                 }
             });
-
+            return;
         } else{
             if(!DeviceUtil.isNetworkConnected(context)){
                 if(callback != null) {

@@ -36,6 +36,8 @@ class IntroPopupDialog extends Dialog implements View.OnClickListener {
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fennera_intro_popup);
+        findViewById(R.id.okBtn).setOnClickListener(this);
+        findViewById(R.id.closeBtn).setOnClickListener(this);
         setCancelable(false);
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -16,6 +16,9 @@ class SimpleEndingPopup extends Dialog implements View.OnClickListener{
 		super(context);
 		this.context = context;
 		this.callback = callback;
+		setContentView(R.layout.fennera_ending_popup);
+		findViewById(R.id.okBtn).setOnClickListener(this);
+		findViewById(R.id.closeBtn).setOnClickListener(this);
 	}
 
 	@Override
