@@ -11,14 +11,22 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.util.PreferenceUtil;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.mockwebserver.MockResponse;
+import okio.Buffer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,17 +94,26 @@ public class PopupTest extends AdServerTest {
 		shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
+	private void waitForImage(Dialog dialog) throws InterruptedException {
+		waitFor(() -> ((ImageView) dialog.findViewById(R.id.t_img)).getDrawable() != null);
+	}
+
 	@Test
 	public void endingPopupsShowImageAndProductAds() throws Exception {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		answers.put(".jpg", new MockResponse().setBody(new Buffer().write(png.toByteArray())));
 		for (Key.ENDING_TYPE type : new Key.ENDING_TYPE[] {Key.ENDING_TYPE.NORMAL, Key.ENDING_TYPE.FULL}) {
 			Dialog image = openEnding(type, IMAGE_AD, callback);
 			assertEquals("Read", text(image, R.id.t_title));
 			assertEquals("Desc", text(image, R.id.t_desc));
+			waitForImage(image);
 			image.dismiss();
 
 			Dialog product = openEnding(type, PRODUCT_AD, callback);
 			assertEquals("Bag", text(product, R.id.t_title));
 			assertEquals("1,234,567" + activity.getString(R.string.fennera_won), text(product, R.id.t_price));
+			waitForImage(product);
 			product.dismiss();
 		}
 	}
