@@ -74,7 +74,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 				}else{
 					ending_ment.setTextColor(Color.argb(Code >> 24 & 0xFF, 255 - (Code>>16)&0xFF, 255 - (Code>>8)&0xFF,255 - Code&0xFF));
 				}
-			} catch (NumberFormatException e) {
+			} catch (IllegalArgumentException e) {
 				Toast.makeText(context,"#rrggbb 포멧 형식이 아닙니다.",Toast.LENGTH_SHORT).show();
 			}
 

@@ -54,6 +54,12 @@ public class RectBannerView extends RelativeLayout {
     private int mParentHeight = 0;
     private String mBannerType = "BANNER_320x50";
     private boolean mIsBacon = false;
+    private final Runnable mRemoveAllViews = new Runnable() {
+        @Override
+        public void run() {
+            removeAllViews();
+        }
+    };
 
     /**
      * Constructor
@@ -268,7 +274,7 @@ public class RectBannerView extends RelativeLayout {
                                 if (data.contains(Key.EMPTY_AD_KEYWORD)) {
                                     if (FenneraSDK.mIBannerAdCallback != null)
                                         FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
-                                    removeAllViews();
+                                    new Handler(Looper.getMainLooper()).post(mRemoveAllViews);
                                 } else {
 
                                     if (mBannerType == null) {
@@ -605,13 +611,13 @@ public class RectBannerView extends RelativeLayout {
                                 if (FenneraSDK.mIBannerAdCallback != null)
                                     FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, e.getMessage());
 
-                                removeAllViews();
+                                new Handler(Looper.getMainLooper()).post(mRemoveAllViews);
                             } catch (JSONException e) {
                                 if (FenneraSDK.mIBannerAdCallback != null)
                                     FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, e.getMessage());
 
                                 e.printStackTrace();
-                                removeAllViews();
+                                new Handler(Looper.getMainLooper()).post(mRemoveAllViews);
                             }
                         } else {
 
@@ -620,7 +626,7 @@ public class RectBannerView extends RelativeLayout {
                             if (FenneraSDK.mIBannerAdCallback != null)
                                 FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, response.e());
 
-                            removeAllViews();
+                            new Handler(Looper.getMainLooper()).post(mRemoveAllViews);
                         }
                     }
 

@@ -13,6 +13,7 @@ import com.fennera.util.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,14 +90,24 @@ public class BannerTest extends AdServerTest {
 	}
 
 	@Test
-	public void noFillAndHttpErrorReachTheCallback() throws Exception {
-		initSdk();
-		answers.put("adbnMobileBanner", answer("<a href='/land?userid=sampleuser1'>"));
-		addBanner(new RectBannerView(activity));
-		answers.put("adbnMobileBanner", answer("").setResponseCode(500));
-		addBanner(new RectBannerView(activity));
+	public void noFillAndHttpErrorReachTheCallbackAndEmptyTheBannerOnTheMainThread() throws Exception {
+		List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		try {
+			initSdk();
+			answers.put("adbnMobileBanner", answer("<a href='/land?userid=sampleuser1'>"));
+			RectBannerView noFill = addBanner(new RectBannerView(activity));
+			waitFor(() -> noFill.getChildCount() == 0);
+			answers.put("adbnMobileBanner", answer("").setResponseCode(500));
+			RectBannerView error = addBanner(new RectBannerView(activity));
+			waitFor(() -> error.getChildCount() == 0);
 
-		assertEquals("[false:" + Key.NOFILL + ", false:Server Error]", heard.toString());
+			assertEquals("[false:" + Key.NOFILL + ", false:Server Error]", heard.toString());
+			assertEquals("[]", uncaught.toString());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
 	}
 
 	@Test

@@ -196,9 +196,12 @@ public class PopupTest extends AdServerTest {
 		assertEquals(0xFFFFEEDD, ((TextView) popup.findViewById(R.id.ending_ment)).getCurrentTextColor());
 		popup.dismiss();
 
-		FenneraSDK.setEndingPopupColors(activity, "#11223g", null);
-		openEnding(Key.ENDING_TYPE.NORMAL, IMAGE_AD, callback);
-		assertEquals("#rrggbb 포멧 형식이 아닙니다.", ShadowToast.getTextOfLatestToast());
+		for (String bad : new String[] {"#11223g", "#fff"}) {
+			ShadowToast.reset();
+			FenneraSDK.setEndingPopupColors(activity, bad, null);
+			openEnding(Key.ENDING_TYPE.NORMAL, IMAGE_AD, callback).dismiss();
+			assertEquals("#rrggbb 포멧 형식이 아닙니다.", ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
