@@ -69,7 +69,7 @@ public class AdItem implements Parcelable {
 				price = "";
 			}			
 			// Every ad gets the stored AUID appended to its landing URL.
-			landingUrl = "http://www.ads.example" + obj.getString("purl") + "&au_id=" + PreferenceUtil.getString(context, Key.AUID);
+			landingUrl = "https://www.ads.example" + obj.getString("purl") + "&au_id=" + PreferenceUtil.getString(context, Key.AUID);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}		

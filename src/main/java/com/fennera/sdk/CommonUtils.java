@@ -88,7 +88,7 @@ public class CommonUtils {
 	public static String urlProtocolCheck(String url) {
 		if(!TextUtils.isEmpty(url)) {
 			if (!url.startsWith("http")) {
-				url = "http://" + url;
+				url = "https://" + url;
 			}
 		}
 		return url;
@@ -176,9 +176,9 @@ public class CommonUtils {
 	}
 	
     /**
-     * GPS is tried first and tagged type "1", then the network provider is tried and tagged type
-     * "2". Without a declared permission, an enabled provider or a last known fix, lat, lon and
-     * type stay "".
+     * With fine location declared, GPS is tried first and tagged type "1"; then the network
+     * provider is tried and tagged type "2". Without a declared permission, an enabled provider
+     * or a last known fix, lat, lon and type stay "".
      */
     @SuppressLint("MissingPermission")
 	public static GpsInfo getGeoLocation(Context context) 
@@ -201,7 +201,7 @@ public class CommonUtils {
 	        isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	        isNetworkEnable = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 	        if (!isGPSEnabled && !isNetworkEnable) return gpsInfo;
-	        if (isGPSEnabled && location == null) {
+	        if (gpsPermission && isGPSEnabled && location == null) {
 	            LogUtil.log("GPS Enabled", "GPS Enabled");
 	            if (lm != null) {                    
 	                location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);

@@ -155,6 +155,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 		            dismiss();
 		            if(!cacheOnly) ((Activity) context).finish();
                 }
+                return;
             }
         }
 
@@ -162,7 +163,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
         Map<String, String> params = CommonUtils.getDefaultParams(context);
         params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_ENDING_S_VALUE"));
 
-        HttpUtil.createCall("http://www.adserver.example/servlet/adbnMobileBanner", params).a(new l() {
+        HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner", params).a(new l() {
             @Override
             public void a(k request, ak response) {
 
@@ -301,7 +302,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
                         String logoUrl = jData.optString("logo2");
                         if (!TextUtils.isEmpty(logoUrl)) {
-                            n.a(context).a(logoUrl.startsWith("http://")?logoUrl:"http://img.adcdn.example/ad/imgfile/" + logoUrl).a(t_logo);
+                            n.a(context).a(logoUrl.startsWith("http")?logoUrl:"https://img.adcdn.example/ad/imgfile/" + logoUrl).a(t_logo);
                         }
                         String product = jData.optString("pnm");
                         String priceText = jData.optString("price");
@@ -325,8 +326,8 @@ class EndingPopup extends Dialog implements View.OnClickListener{
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            LogUtil.log("landing url : http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
-                            i.setData(Uri.parse("http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
+                            LogUtil.log("landing url : https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
+                            i.setData(Uri.parse("https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
                             context.startActivity(i);
                             if (callback != null) {
                                 callback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
@@ -339,6 +340,8 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			if (callback != null) callback.onLoadedAdInfo(false, e.getMessage());
+			dismiss();
 		}
 	}
 

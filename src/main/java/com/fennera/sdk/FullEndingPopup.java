@@ -81,6 +81,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                     dismiss();
                     if(!cacheOnly) ((Activity) context).finish();
                 }
+                return;
             }
         }
 
@@ -89,7 +90,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
         params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_ENDING_S_VALUE"));
 
-        HttpUtil.createCall("http://www.adserver.example/servlet/adbnMobileBanner",params).a(new l() {
+        HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner",params).a(new l() {
             @Override
             public void a(k request, IOException e) {
                 LogUtil.log("ERROR", "error => " + e.getMessage());
@@ -140,17 +141,17 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                         e.printStackTrace();
                         if (callback != null){
                             callback.onLoadedAdInfo(false, e.getMessage());
-                            dismiss();
-                            if(!cacheOnly) ((Activity) context).finish();
                         }
+                        dismiss();
+                        if(!cacheOnly) ((Activity) context).finish();
                     }
                 } else {
                     LogUtil.log("ERROR", "error => " + response.e());
                     if (callback != null) {
                         callback.onLoadedAdInfo(false, response.e());
-                        dismiss();
-                        if(!cacheOnly) ((Activity) context).finish();
                     }
+                    dismiss();
+                    if(!cacheOnly) ((Activity) context).finish();
                 }
             }
         });
@@ -205,7 +206,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                 String logoUrl = jData.optString("logo2");
 
                 if (!TextUtils.isEmpty(logoUrl)) {
-                    n.a(context).a(logoUrl.startsWith("http://")?logoUrl:"http://img.adcdn.example/ad/imgfile/" + logoUrl).a(t_logo);
+                    n.a(context).a(logoUrl.startsWith("http")?logoUrl:"https://img.adcdn.example/ad/imgfile/" + logoUrl).a(t_logo);
 
                 }
                 String product = jData.optString("pnm");
@@ -225,7 +226,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
                 if (!TextUtils.isEmpty(productUrl)) {
                     if(!productUrl.startsWith("http"))
-                        productUrl = "http://" + productUrl;
+                        productUrl = "https://" + productUrl;
                     n.a(context).a(CommonUtils.urlProtocolCheck(productUrl)).a().a(adImage);
                 }
             }
@@ -238,8 +239,8 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                     }
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    LogUtil.log("landing url : http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
-                    i.setData(Uri.parse("http://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
+                    LogUtil.log("landing url : https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
+                    i.setData(Uri.parse("https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
                     context.startActivity(i);
                 }
             });
@@ -247,6 +248,8 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            if (callback != null) callback.onLoadedAdInfo(false, e.getMessage());
+            dismiss();
         }
     }
 

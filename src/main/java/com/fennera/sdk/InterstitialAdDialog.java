@@ -126,12 +126,13 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 				dismiss();
 				if (!isPreload) ((Activity) context).finish();
 			}
+			return;
 		}
 
 		Map<String, String> params = CommonUtils.getDefaultParams(context);
 		params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
 
-		HttpUtil.createCall("http://www.ads.example/servlet/adbnMobileBanner", params).a(new l() {
+		HttpUtil.createCall("https://www.ads.example/servlet/adbnMobileBanner", params).a(new l() {
 			@Override
 			public void a(k call, IOException e) {
 				LogUtil.log("ERROR", "error => " + e.getMessage());
@@ -269,8 +270,8 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 
 				String logoImg = jsonObject.optString("logo2");
 				if (!TextUtils.isEmpty(logoImg)) {
-					if (!logoImg.startsWith("http://"))
-						logoImg = "http://img.ads-cdn.example/ad/imgfile/" + logoImg;
+					if (!logoImg.startsWith("http"))
+						logoImg = "https://img.ads-cdn.example/ad/imgfile/" + logoImg;
 
 					n.a(context).a(logoImg).a(t_logo);
 				}
@@ -290,7 +291,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 				String imgUrl = jsonObject.optString("img");
 				if (!TextUtils.isEmpty(imgUrl)) {
 					if (!imgUrl.startsWith("http"))
-						imgUrl = "http://" + imgUrl;
+						imgUrl = "https://" + imgUrl;
 					n.a(context).a(CommonUtils.urlProtocolCheck(imgUrl)).a().a(t_img);
 				}
 			}
@@ -302,14 +303,17 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						callback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					LogUtil.log("landing url : http://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
-					intent.setData(Uri.parse("http://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
+					LogUtil.log("landing url : https://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
+					intent.setData(Uri.parse("https://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
 					context.startActivity(intent);
 				}
 			});
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			if (callback != null)
+				callback.onLoadedAdInfo(false, e1.getMessage());
+			dismiss();
 		}
 	}
 

@@ -193,10 +193,11 @@ public class RectBannerView extends RelativeLayout {
 
         if (TextUtils.isEmpty(PreferenceUtil.getString(getContext(), "Key.FENNERA_MEDIA_BANNER_S_VALUE"))) {
             LogUtil.log("adsdk banner 설정값을 아직 받지못하여 재시도!!!");
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     onInit();
                 }
             }, 500 * RetryCount.incrementAndGet());
@@ -530,7 +531,7 @@ public class RectBannerView extends RelativeLayout {
 
                                                         String logo = jItem.optString("logo2");
                                                         if (!TextUtils.isEmpty(logo) && markImg != null) {
-                                                            if (logo.startsWith("http://")) {
+                                                            if (logo.startsWith("http")) {
                                                                 n.a(mContext).a(logo).a(markImg);
                                                             } else {
                                                                 n.a(mContext).a(Url.FENNERA_IMAGE_URL + logo).a(markImg);

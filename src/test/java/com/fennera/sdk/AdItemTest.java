@@ -36,7 +36,7 @@ public class AdItemTest {
 		AdItem item = new AdItem(context, "", new JSONObject(
 				"{pcode:'P9', pnm:'Shoes', site_desc1:'Runner', price:'15000', img:'http://i/p.jpg', purl:'/c?x=1'}"));
 
-		assertEquals("http://i/p.jpg|Shoes|Runner|http://www.ads.example/c?x=1&au_id=A1|15000원",
+		assertEquals("http://i/p.jpg|Shoes|Runner|https://www.ads.example/c?x=1&au_id=A1|15000원",
 				String.join("|", fields(item)));
 	}
 
@@ -46,7 +46,7 @@ public class AdItemTest {
 				"{pcode:'', pnm:'Read', site_desc1:'', desc:'Plain text', mimg_300_250:'a.bmp',"
 						+ " mimg_850_800:'b.png', img:'c.jpg', purl:'/t'}"));
 
-		assertEquals("b.png|Read|Plain text|http://www.ads.example/t&au_id=|",
+		assertEquals("b.png|Read|Plain text|https://www.ads.example/t&au_id=|",
 				String.join("|", fields(item)));
 	}
 

@@ -10,7 +10,10 @@ import android.os.Looper;
 
 import com.fennera.util.PreferenceUtil;
 
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -18,10 +21,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * A host Activity whose HTTP goes through the JVM's proxy to a MockWebServer standing in for the
- * ad hosts; answers are chosen by a part of the request line, which keeps the real URL.
+ * A host Activity whose HTTPS goes through the JVM's proxy to a MockWebServer standing in for the
+ * ad hosts, with the certificate the build made for their names (the tests' trust store); answers
+ * are chosen by a part of the host and path.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AdServerTest {
@@ -42,27 +50,45 @@ public abstract class AdServerTest {
 	Activity activity;
 
 	@Before
-	public void startServer() throws IOException {
+	public void startServer() throws Exception {
 		server.setDispatcher(new Dispatcher() {
 			@Override
 			public MockResponse dispatch(RecordedRequest request) {
+				if ("CONNECT".equals(request.getMethod())) return new MockResponse();
 				requests.add(request);
 				for (Map.Entry<String, MockResponse> answer : answers.entrySet()) {
-					if (request.getRequestLine().contains(answer.getKey())) return answer.getValue();
+					if (target(request).contains(answer.getKey())) return answer.getValue();
 				}
 				return new MockResponse().setResponseCode(404);
 			}
+
+			/** Each connection is a proxy tunnel: TLS starts after its CONNECT. */
+			@Override
+			public MockResponse peek() {
+				return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
+			}
 		});
+		char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+		KeyStore store = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+			store.load(in, password);
+		}
+		KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keys.init(store, password);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keys.getKeyManagers(), null, null);
+		server.useHttps(tls.getSocketFactory(), true);
+		server.setProtocolNegotiationEnabled(false);
 		server.start();
-		System.setProperty("http.proxyHost", server.getHostName());
-		System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+		System.setProperty("https.proxyHost", server.getHostName());
+		System.setProperty("https.proxyPort", String.valueOf(server.getPort()));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
 	@After
 	public void stopServer() throws IOException {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
 		server.shutdown();
 	}
 
@@ -84,10 +110,15 @@ public abstract class AdServerTest {
 		return answer("{client:[{length:1, target:'_blank', data:[" + entry + "]}]}");
 	}
 
-	/** The form body of the first request whose request line holds urlPart. */
+	/** The host and path a request was sent to. */
+	static String target(RecordedRequest request) {
+		return request.getHeader("Host") + request.getPath();
+	}
+
+	/** The form body of the first request whose host and path hold urlPart. */
 	String sent(String urlPart) {
 		for (RecordedRequest request : requests) {
-			if (request.getRequestLine().contains(urlPart)) return request.getBody().readUtf8();
+			if (target(request).contains(urlPart)) return request.getBody().readUtf8();
 		}
 		return null;
 	}

@@ -66,7 +66,7 @@ public class CommonUtilsTest {
 		assertEquals("1,234,567", CommonUtils.getCommaNumeric("1234567"));
 		assertEquals("12.5", CommonUtils.getCommaNumeric("12.5"));
 		assertEquals("", CommonUtils.getCommaNumeric(""));
-		assertEquals("http://img.example/a.png", CommonUtils.urlProtocolCheck("img.example/a.png"));
+		assertEquals("https://img.example/a.png", CommonUtils.urlProtocolCheck("img.example/a.png"));
 		assertEquals("https://img.example/a.png", CommonUtils.urlProtocolCheck("https://img.example/a.png"));
 		assertEquals("", CommonUtils.urlProtocolCheck(""));
 	}

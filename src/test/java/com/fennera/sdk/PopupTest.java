@@ -2,6 +2,7 @@ package com.fennera.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -123,7 +125,7 @@ public class PopupTest extends AdServerTest {
 		PreferenceUtil.setString(activity, Key.AUID, "AU1");
 		Dialog popup = openEnding(Key.ENDING_TYPE.NORMAL, IMAGE_AD, callback);
 		popup.findViewById(R.id.t_img).performClick();
-		assertEquals("http://www.adserver.example/e&au_id=AU1", landing());
+		assertEquals("https://www.adserver.example/e&au_id=AU1", landing());
 		popup.findViewById(R.id.okBtn).performClick();
 		assertFalse(popup.isShowing());
 		openEnding(Key.ENDING_TYPE.NORMAL, IMAGE_AD, callback).findViewById(R.id.closeBtn).performClick();
@@ -138,7 +140,7 @@ public class PopupTest extends AdServerTest {
 	public void fullEndingPopupReportsItsButtonBackAndAdClick() throws Exception {
 		Dialog popup = openEnding(Key.ENDING_TYPE.FULL, PRODUCT_AD, callback);
 		popup.findViewById(R.id.t_img).performClick();
-		assertEquals("http://www.adserver.example/p&au_id=", landing());
+		assertEquals("https://www.adserver.example/p&au_id=", landing());
 		popup.findViewById(R.id.btn_layout).performClick();
 		openEnding(Key.ENDING_TYPE.FULL, PRODUCT_AD, callback).onBackPressed();
 
@@ -223,12 +225,21 @@ public class PopupTest extends AdServerTest {
 	}
 
 	@Test
+	public void interstitialOfflineReportsOnceAndSendsNoRequest() throws Exception {
+		goOffline();
+		FenneraSDK.showInterstitial(activity, callback, false);
+
+		assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+		assertEquals("[loaded:false:noConnectNetwork]", heard.toString());
+	}
+
+	@Test
 	public void interstitialReportsCloseBackAndAdClick() throws Exception {
 		answers.put("adbnMobileBanner", ad(PRODUCT_AD));
 		FenneraSDK.showInterstitial(activity, callback, false);
 		Dialog popup = shownDialogWith(R.id.t_price);
 		popup.findViewById(R.id.fullimg_layout).performClick();
-		assertEquals("http://www.ads.example/p&au_id=", landing());
+		assertEquals("https://www.ads.example/p&au_id=", landing());
 		popup.findViewById(R.id.btn_layout).performClick();
 		assertFalse(popup.isShowing());
 		FenneraSDK.showInterstitial(activity, callback, false);
