@@ -225,8 +225,6 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                 String productUrl = jData.optString("img");
 
                 if (!TextUtils.isEmpty(productUrl)) {
-                    if(!productUrl.startsWith("http"))
-                        productUrl = "https://" + productUrl;
                     n.a(context).a(CommonUtils.urlProtocolCheck(productUrl)).a().a(adImage);
                 }
             }

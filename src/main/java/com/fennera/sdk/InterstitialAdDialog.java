@@ -290,8 +290,6 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 
 				String imgUrl = jsonObject.optString("img");
 				if (!TextUtils.isEmpty(imgUrl)) {
-					if (!imgUrl.startsWith("http"))
-						imgUrl = "https://" + imgUrl;
 					n.a(context).a(CommonUtils.urlProtocolCheck(imgUrl)).a().a(t_img);
 				}
 			}
