@@ -24,9 +24,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.a.n;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
@@ -35,6 +32,10 @@ import com.fennera.util.PreferenceUtil;
 
 import java.io.IOException;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -163,14 +164,14 @@ class EndingPopup extends Dialog implements View.OnClickListener{
         Map<String, String> params = CommonUtils.getDefaultParams(context);
         params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_ENDING_S_VALUE"));
 
-        HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner", params).a(new l() {
+        HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner", params).enqueue(new Callback() {
             @Override
-            public void a(k request, ak response) {
+            public void onResponse(Call request, Response response) {
 
-                if(response != null && response.d() && response.h() != null) {
+                if(response != null && response.isSuccessful() && response.body() != null) {
 
                     try {
-                        String rsDataParam = response.h().d();
+                        String rsDataParam = response.body().string();
                         if(TextUtils.isEmpty(rsDataParam) || rsDataParam.contains("userid=sampleuser1")) {
                             if (callback != null){
                                 callback.onLoadedAdInfo(false, "No fill");
@@ -220,7 +221,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
                 } else {
                     if (callback != null) {
-                        callback.onLoadedAdInfo(false, response.e());
+                        callback.onLoadedAdInfo(false, response.message());
                         dismiss();
                         if(!cacheOnly) ((Activity) context).finish();
                     } else {
@@ -232,7 +233,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
 
             @Override
-            public void a(k request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 LogUtil.log("ERROR", "error => " + e.getMessage());
                 if(callback != null) {
                     callback.onLoadedAdInfo(false, e.getMessage());

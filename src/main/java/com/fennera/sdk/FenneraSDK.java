@@ -10,12 +10,13 @@ import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.util.HttpUtil;
 import com.fennera.util.LogUtil;
 import com.fennera.util.PreferenceUtil;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 
 import java.io.IOException;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class FenneraSDK {
 
 		Map<String, String> params = CommonUtils.getDefaultParams(context);
 		params.put("mediacode", CommonUtils.getMetaData(context, Key.META_DATA_MEDIA_CODE));
-		HttpUtil.createCall(Url.API_SDK_INFO, params).a(new Answer() {
+		HttpUtil.createCall(Url.API_SDK_INFO, params).enqueue(new Answer() {
 			@Override
 			void onText(String text) throws JSONException {
 				JSONObject info = new JSONObject(text);
@@ -97,7 +98,7 @@ public class FenneraSDK {
 			public void onCallbackADID(String adid) {
 				Map<String, String> params = CommonUtils.getDefaultParams(context);
 				params.put("adid", adid);
-				HttpUtil.createCall(Url.API_AUID, params).a(new Answer() {
+				HttpUtil.createCall(Url.API_AUID, params).enqueue(new Answer() {
 					@Override
 					void onText(String text) {
 						if (!TextUtils.isEmpty(text)) PreferenceUtil.setString(context, Key.AUID, text);
@@ -108,22 +109,22 @@ public class FenneraSDK {
 	}
 
 	/** Hands a successful answer's text to onText and logs every failure. */
-	private abstract static class Answer implements l {
+	private abstract static class Answer implements Callback {
 		abstract void onText(String text) throws JSONException;
 
 		@Override
-		public void a(k call, IOException e) {
+		public void onFailure(Call call, IOException e) {
 			LogUtil.log("init", "request failed => " + e.getMessage());
 		}
 
 		@Override
-		public void a(k call, ak response) {
+		public void onResponse(Call call, Response response) {
 			try {
-				if (!response.d() || response.h() == null) {
-					LogUtil.log("init", "error => " + response.e());
+				if (!response.isSuccessful() || response.body() == null) {
+					LogUtil.log("init", "error => " + response.message());
 					return;
 				}
-				onText(response.h().d());
+				onText(response.body().string());
 			} catch (IOException | JSONException e) {
 				LogUtil.log("init: unusable answer", e);
 			}

@@ -15,9 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.a.n;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
@@ -26,6 +23,10 @@ import com.fennera.util.PreferenceUtil;
 
 import java.io.IOException;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -90,9 +91,9 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
         params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_ENDING_S_VALUE"));
 
-        HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner",params).a(new l() {
+        HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner",params).enqueue(new Callback() {
             @Override
-            public void a(k request, IOException e) {
+            public void onFailure(Call request, IOException e) {
                 LogUtil.log("ERROR", "error => " + e.getMessage());
                 if(callback != null) {
                     callback.onLoadedAdInfo(false, e.getMessage());
@@ -102,11 +103,11 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
             }
 
             @Override
-            public void a(k request, final ak response) {
+            public void onResponse(Call request, final Response response) {
 
-                if(response != null && response.d() && response.h() != null) {
+                if(response != null && response.isSuccessful() && response.body() != null) {
                     try {
-                        String rsDataParam = response.h().d();
+                        String rsDataParam = response.body().string();
                         if(rsDataParam.contains("userid=sampleuser1")){
                             // userid 파라미터가 포함되어 있으면 no fill
                             if(callback != null) {
@@ -146,9 +147,9 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                         if(!cacheOnly) ((Activity) context).finish();
                     }
                 } else {
-                    LogUtil.log("ERROR", "error => " + response.e());
+                    LogUtil.log("ERROR", "error => " + response.message());
                     if (callback != null) {
-                        callback.onLoadedAdInfo(false, response.e());
+                        callback.onLoadedAdInfo(false, response.message());
                     }
                     dismiss();
                     if(!cacheOnly) ((Activity) context).finish();

@@ -24,9 +24,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.n;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
@@ -35,6 +32,10 @@ import com.fennera.util.PreferenceUtil;
 
 import java.io.IOException;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -132,9 +133,9 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 		Map<String, String> params = CommonUtils.getDefaultParams(context);
 		params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
 
-		HttpUtil.createCall("https://www.ads.example/servlet/adbnMobileBanner", params).a(new l() {
+		HttpUtil.createCall("https://www.ads.example/servlet/adbnMobileBanner", params).enqueue(new Callback() {
 			@Override
-			public void a(k call, IOException e) {
+			public void onFailure(Call call, IOException e) {
 				LogUtil.log("ERROR", "error => " + e.getMessage());
 				if (callback != null)
 					callback.onLoadedAdInfo(false, e.getMessage());
@@ -142,17 +143,17 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 			}
 
 			@Override
-			public void a(k call, ak response) {
-				if (response == null || !response.d() || response.h() == null) {
-					LogUtil.log("ERROR", "error => " + response.e());
+			public void onResponse(Call call, Response response) {
+				if (response == null || !response.isSuccessful() || response.body() == null) {
+					LogUtil.log("ERROR", "error => " + response.message());
 					if (callback != null)
-						callback.onLoadedAdInfo(false, response.e());
+						callback.onLoadedAdInfo(false, response.message());
 					dismiss();
 					return;
 				}
 
 				try {
-					String defaultHtml = response.h().d();
+					String defaultHtml = response.body().string();
 
 					if (defaultHtml.contains("userid=sampleuser1")) {
 						if (callback != null)

@@ -20,9 +20,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.n;
-import com.httpmodule.ak;
-import com.httpmodule.k;
-import com.httpmodule.l;
 import com.fennera.util.HttpUtil;
 import com.fennera.util.LogUtil;
 import com.fennera.util.DeviceUtil;
@@ -35,6 +32,10 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -264,13 +265,13 @@ public class RectBannerView extends RelativeLayout {
 
         HttpUtil
                 .createCall(Url.API_MOBILE_BANNER, param)
-                .a(new l() {
+                .enqueue(new Callback() {
                     @Override
-                    public void a(k Call, ak response) {
-                        if (null != response && response.d() && response.h() != null) {
+                    public void onResponse(Call call, Response response) {
+                        if (null != response && response.isSuccessful() && response.body() != null) {
 
                             try {
-                                String data = response.h().d();
+                                String data = response.body().string();
 
                                 if (data.contains(Key.EMPTY_AD_KEYWORD)) {
                                     if (FenneraSDK.mIBannerAdCallback != null)
@@ -622,17 +623,17 @@ public class RectBannerView extends RelativeLayout {
                             }
                         } else {
 
-                            LogUtil.log("ERROR", "error => " + response.e());
+                            LogUtil.log("ERROR", "error => " + response.message());
 
                             if (FenneraSDK.mIBannerAdCallback != null)
-                                FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, response.e());
+                                FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, response.message());
 
                             new Handler(Looper.getMainLooper()).post(mRemoveAllViews);
                         }
                     }
 
                     @Override
-                    public void a(k Call, IOException exception) {
+                    public void onFailure(Call call, IOException exception) {
                         LogUtil.log("ERROR", "error => " + exception.getMessage());
 
                         if (FenneraSDK.mIBannerAdCallback != null)

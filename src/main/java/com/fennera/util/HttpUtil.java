@@ -1,9 +1,8 @@
 package com.fennera.util;
 
-import com.httpmodule.k;
-
 import java.util.Map;
 
+import okhttp3.Call;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -15,12 +14,12 @@ public class HttpUtil {
 
 	private static final OkHttpClient client = new OkHttpClient();
 
-	/** Returns the call unstarted; the caller enqueues it with a(l). */
-	public static k createCall(String url, Map<String, String> params) {
+	/** Returns the call unstarted; the caller enqueues it. */
+	public static Call createCall(String url, Map<String, String> params) {
 		FormBody.Builder form = new FormBody.Builder();
 		for (Map.Entry<String, String> param : params.entrySet()) {
 			if (param.getValue() != null) form.add(param.getKey(), param.getValue());
 		}
-		return new k(client.newCall(new Request.Builder().url(url).post(form.build()).build()));
+		return client.newCall(new Request.Builder().url(url).post(form.build()).build());
 	}
 }
