@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.n;
+import com.squareup.picasso.Picasso;
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
@@ -289,7 +289,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
                             // 확장자
                             String extension = imgUrl.substring(imgUrl.lastIndexOf(".")+1);
                             if (extension.equals("jpg") || extension.equals("png")|| extension.equals("gif")) {
-                                n.a(context).a(CommonUtils.urlProtocolCheck(imgUrl)).a().a(adImage);
+                                Picasso.with(context).load(CommonUtils.urlProtocolCheck(imgUrl)).fit().into(adImage);
                                 break;
                             }
                         }
@@ -303,7 +303,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
                         String logoUrl = jData.optString("logo2");
                         if (!TextUtils.isEmpty(logoUrl)) {
-                            n.a(context).a(logoUrl.startsWith("http")?logoUrl:"https://img.adcdn.example/ad/imgfile/" + logoUrl).a(t_logo);
+                            Picasso.with(context).load(logoUrl.startsWith("http")?logoUrl:"https://img.adcdn.example/ad/imgfile/" + logoUrl).into(t_logo);
                         }
                         String product = jData.optString("pnm");
                         String priceText = jData.optString("price");
@@ -319,7 +319,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
                         String productUrl = jData.optString("img");
                         if (!TextUtils.isEmpty(productUrl)) {
-                            n.a(context).a(CommonUtils.urlProtocolCheck(productUrl)).a().e().a(adImage);
+                            Picasso.with(context).load(CommonUtils.urlProtocolCheck(productUrl)).fit().centerInside().into(adImage);
                         }
                     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.n;
+import com.squareup.picasso.Picasso;
 import com.fennera.sdk.callback.iFenneraEndingPopupCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
@@ -192,7 +192,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                     // 확장자
                     String extension = imgUrl.substring(imgUrl.lastIndexOf(".")+1);
                     if (extension.equals("jpg") || extension.equals("png")|| extension.equals("gif")) {
-                        n.a(context).a(CommonUtils.urlProtocolCheck(imgUrl)).a().a(adImage);
+                        Picasso.with(context).load(CommonUtils.urlProtocolCheck(imgUrl)).fit().into(adImage);
                         break;
                     }
                 }
@@ -207,7 +207,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                 String logoUrl = jData.optString("logo2");
 
                 if (!TextUtils.isEmpty(logoUrl)) {
-                    n.a(context).a(logoUrl.startsWith("http")?logoUrl:"https://img.adcdn.example/ad/imgfile/" + logoUrl).a(t_logo);
+                    Picasso.with(context).load(logoUrl.startsWith("http")?logoUrl:"https://img.adcdn.example/ad/imgfile/" + logoUrl).into(t_logo);
 
                 }
                 String product = jData.optString("pnm");
@@ -226,7 +226,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                 String productUrl = jData.optString("img");
 
                 if (!TextUtils.isEmpty(productUrl)) {
-                    n.a(context).a(CommonUtils.urlProtocolCheck(productUrl)).a().a(adImage);
+                    Picasso.with(context).load(CommonUtils.urlProtocolCheck(productUrl)).fit().into(adImage);
                 }
             }
 

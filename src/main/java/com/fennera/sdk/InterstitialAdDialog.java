@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.n;
+import com.squareup.picasso.Picasso;
 import com.fennera.sdk.callback.iFenneraInterstitialAdCallback;
 import com.fennera.util.DeviceUtil;
 import com.fennera.util.HttpUtil;
@@ -250,9 +250,9 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 							RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 							full.setLayoutParams(lp);
 							fullImgLayout.addView(full);
-							n.a(context).a(CommonUtils.urlProtocolCheck(urls[i])).a().a(full);
+							Picasso.with(context).load(CommonUtils.urlProtocolCheck(urls[i])).fit().into(full);
 						} else {
-							n.a(context).a(CommonUtils.urlProtocolCheck(urls[i])).a().a(t_img);
+							Picasso.with(context).load(CommonUtils.urlProtocolCheck(urls[i])).fit().into(t_img);
 						}
 						break;
 					}
@@ -274,7 +274,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 					if (!logoImg.startsWith("http"))
 						logoImg = "https://img.ads-cdn.example/ad/imgfile/" + logoImg;
 
-					n.a(context).a(logoImg).a(t_logo);
+					Picasso.with(context).load(logoImg).into(t_logo);
 				}
 
 				String title = jsonObject.optString("pnm");
@@ -291,7 +291,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 
 				String imgUrl = jsonObject.optString("img");
 				if (!TextUtils.isEmpty(imgUrl)) {
-					n.a(context).a(CommonUtils.urlProtocolCheck(imgUrl)).a().a(t_img);
+					Picasso.with(context).load(CommonUtils.urlProtocolCheck(imgUrl)).fit().into(t_img);
 				}
 			}
 

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.n;
+import com.squareup.picasso.Picasso;
 import com.fennera.util.HttpUtil;
 import com.fennera.util.LogUtil;
 import com.fennera.util.DeviceUtil;
@@ -347,10 +347,10 @@ public class RectBannerView extends RelativeLayout {
                                                             container.post(new Runnable() {
                                                                 public void run() {
                                                                     // 이미지 로드 및 컨테이너 visible
-                                                                    n
-                                                                            .a(mContext)
-                                                                            .a(CommonUtils.urlProtocolCheck(AdList.get(pos))).a().d()
-                                                                            .a(mContentIv);
+                                                                    Picasso
+                                                                            .with(mContext)
+                                                                            .load(CommonUtils.urlProtocolCheck(AdList.get(pos))).fit().centerCrop()
+                                                                            .into(mContentIv);
                                                                     container.setVisibility(View.VISIBLE);
                                                                 }
                                                             });
@@ -434,15 +434,15 @@ public class RectBannerView extends RelativeLayout {
                                                                     public void run() {
                                                                         // 이미지 로드
                                                                         if (mBannerType.equals("BANNER_320x100")) {
-                                                                            n
-                                                                                    .a(mContext)
-                                                                                    .a(CommonUtils.urlProtocolCheck(AdList.get(pos))).a().e()
-                                                                                    .a(mContentIv);
+                                                                            Picasso
+                                                                                    .with(mContext)
+                                                                                    .load(CommonUtils.urlProtocolCheck(AdList.get(pos))).fit().centerInside()
+                                                                                    .into(mContentIv);
                                                                         } else {
-                                                                            n
-                                                                                    .a(mContext)
-                                                                                    .a(CommonUtils.urlProtocolCheck(AdList.get(pos))).a().d()
-                                                                                    .a(mContentIv);
+                                                                            Picasso
+                                                                                    .with(mContext)
+                                                                                    .load(CommonUtils.urlProtocolCheck(AdList.get(pos))).fit().centerCrop()
+                                                                                    .into(mContentIv);
                                                                         }
                                                                     }
                                                                 });
@@ -469,22 +469,22 @@ public class RectBannerView extends RelativeLayout {
                                                                 mContentIv.post(new Runnable() {
                                                                     public void run() {
                                                                         if (mBannerType.equals("BANNER_320x100")) {
-                                                                            n
-                                                                                    .a(mContext)
-                                                                                    .a(CommonUtils.urlProtocolCheck(AdList.get(pos))).a().e()
-                                                                                    .a(mContentIv);
+                                                                            Picasso
+                                                                                    .with(mContext)
+                                                                                    .load(CommonUtils.urlProtocolCheck(AdList.get(pos))).fit().centerInside()
+                                                                                    .into(mContentIv);
                                                                         } else if (mBannerType.equals("BANNER_CUSTOM")) {
                                                                             mContentIv.setBackgroundColor(Color.WHITE);
-                                                                            n
-                                                                                    .a(mContext)
-                                                                                    .a(CommonUtils.urlProtocolCheck(AdList.get(pos))).a().e()
-                                                                                    .a(mContentIv);
+                                                                            Picasso
+                                                                                    .with(mContext)
+                                                                                    .load(CommonUtils.urlProtocolCheck(AdList.get(pos))).fit().centerInside()
+                                                                                    .into(mContentIv);
                                                                         } else {
-                                                                            n
-                                                                                    .a(mContext)
-                                                                                    .a(CommonUtils.urlProtocolCheck(AdList.get(pos))).a()
-                                                                                    .d()
-                                                                                    .a(mContentIv);
+                                                                            Picasso
+                                                                                    .with(mContext)
+                                                                                    .load(CommonUtils.urlProtocolCheck(AdList.get(pos))).fit()
+                                                                                    .centerCrop()
+                                                                                    .into(mContentIv);
                                                                         }
                                                                     }
                                                                 });
@@ -533,9 +533,9 @@ public class RectBannerView extends RelativeLayout {
                                                         String logo = jItem.optString("logo2");
                                                         if (!TextUtils.isEmpty(logo) && markImg != null) {
                                                             if (logo.startsWith("http")) {
-                                                                n.a(mContext).a(logo).a(markImg);
+                                                                Picasso.with(mContext).load(logo).into(markImg);
                                                             } else {
-                                                                n.a(mContext).a(Url.FENNERA_IMAGE_URL + logo).a(markImg);
+                                                                Picasso.with(mContext).load(Url.FENNERA_IMAGE_URL + logo).into(markImg);
                                                             }
                                                         } else if (markImg != null) {
                                                             markImg.setVisibility(View.GONE);
@@ -546,7 +546,7 @@ public class RectBannerView extends RelativeLayout {
 
                                                         // 설정된 광고이미지 사이즈 변경하지 않음
                                                         if (mBannerType.equals("BANNER_300x250") || mBannerType.equals("BANNER_600x600")) {
-                                                            n.a(mContext).a(CommonUtils.urlProtocolCheck(jItem.optString("img"))).a().d().a(mContentIv);
+                                                            Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(jItem.optString("img"))).fit().centerCrop().into(mContentIv);
                                                             container.setVisibility(View.VISIBLE);
                                                             return;
                                                         }
@@ -558,7 +558,7 @@ public class RectBannerView extends RelativeLayout {
                                                             mTitle.setLayoutParams(mTitleParams);
                                                             mTitle.setMaxLines(1);
 
-                                                            n.a(mContext).a(CommonUtils.urlProtocolCheck(jItem.optString("img"))).a().d().a(mContentIv);
+                                                            Picasso.with(mContext).load(CommonUtils.urlProtocolCheck(jItem.optString("img"))).fit().centerCrop().into(mContentIv);
                                                             container.setVisibility(View.VISIBLE);
                                                         } else {
                                                             LinearLayout imageLayout = (LinearLayout) container.findViewById(R.id.image_layout);
@@ -577,10 +577,10 @@ public class RectBannerView extends RelativeLayout {
                                                             imageLayout.post(new Runnable() {
                                                                 public void run() {
                                                                     // 이미지 로드 및 컨테이너 visible
-                                                                    n
-                                                                            .a(mContext)
-                                                                            .a(CommonUtils.urlProtocolCheck(jItem.optString("img"))).a().d()
-                                                                            .a(mContentIv);
+                                                                    Picasso
+                                                                            .with(mContext)
+                                                                            .load(CommonUtils.urlProtocolCheck(jItem.optString("img"))).fit().centerCrop()
+                                                                            .into(mContentIv);
                                                                     container.setVisibility(View.VISIBLE);
                                                                 }
                                                             });
