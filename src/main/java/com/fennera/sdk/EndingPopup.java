@@ -61,7 +61,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 		layout = (LinearLayout)findViewById(R.id.t_layout);
 
 		// 배경화면 컬러값 변경
-        String color_code = PreferenceUtil.getString(context, "Key.FENNERA_ENDING_BG_COLOR");
+        String color_code = PreferenceUtil.getString(context, Key.ENDING_BG_COLOR);
 
 		if(!TextUtils.isEmpty(color_code)){
 			RelativeLayout layout = findViewById(R.id.bar_layout);
@@ -69,7 +69,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 			try {
 				int Code =  Color.parseColor(color_code);
 				layout.setBackgroundColor(Code);
-				String ending_ment_color = PreferenceUtil.getString(context, "Key.FENNERA_ENDING_TEXT_COLOR");
+				String ending_ment_color = PreferenceUtil.getString(context, Key.ENDING_TEXT_COLOR);
 				if(!TextUtils.isEmpty(ending_ment_color)){
 					ending_ment.setTextColor(Color.parseColor(ending_ment_color));
 				}else{
@@ -132,7 +132,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
 	public void loadAd(final boolean cacheOnly){
 		// 캐시된 광고 데이터가 있으면 바로 노출한다.
-		String cacheData = PreferenceUtil.getString(context, "Key.ENDING_CACHE_DATA");
+		String cacheData = PreferenceUtil.getString(context, Key.ENDING_CACHE_DATA);
 		if(!TextUtils.isEmpty(cacheData)){
             if(cacheOnly) {
                 dismiss();
@@ -142,7 +142,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
             try {
                 showAd(new JSONObject(cacheData));
-                PreferenceUtil.setString(context, "Key.ENDING_CACHE_DATA", "");
+                PreferenceUtil.setString(context, Key.ENDING_CACHE_DATA, "");
                 return;
             } catch (JSONException ex) {
                 ex.printStackTrace();
@@ -162,7 +162,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
 
         Map<String, String> params = CommonUtils.getDefaultParams(context);
-        params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_ENDING_S_VALUE"));
+        params.put("s", PreferenceUtil.getString(context, Key.FENNERA_MEDIA_ENDING_S_VALUE));
 
         HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner", params).enqueue(new Callback() {
             @Override
@@ -185,7 +185,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
                         if (cacheOnly) {
                             dismiss();
-                            PreferenceUtil.setString(context, "Key.ENDING_CACHE_DATA", response_root.toString());
+                            PreferenceUtil.setString(context, Key.ENDING_CACHE_DATA, response_root.toString());
                             return;
                         }
 
@@ -327,8 +327,8 @@ class EndingPopup extends Dialog implements View.OnClickListener{
                         @Override
                         public void onClick(View v) {
                             Intent i = new Intent(Intent.ACTION_VIEW);
-                            LogUtil.log("landing url : https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
-                            i.setData(Uri.parse("https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
+                            LogUtil.log("landing url : https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, Key.AUID));
+                            i.setData(Uri.parse("https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, Key.AUID)));
                             context.startActivity(i);
                             if (callback != null) {
                                 callback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);

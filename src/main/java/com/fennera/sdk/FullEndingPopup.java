@@ -53,7 +53,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
     public void loadAd(final boolean cacheOnly){
         // 캐시된 광고 데이터가 있으면 메인 스레드에서 노출한다.
-        final String cacheData = PreferenceUtil.getString(context, "Key.ENDING_CACHE_DATA");
+        final String cacheData = PreferenceUtil.getString(context, Key.ENDING_CACHE_DATA);
 
         if(!TextUtils.isEmpty(cacheData)){
             if(cacheOnly) {
@@ -66,7 +66,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                 public void run() {
                     try {
                         showAd(new JSONObject(cacheData));
-                        PreferenceUtil.setString(context, "Key.ENDING_CACHE_DATA", "");
+                        PreferenceUtil.setString(context, Key.ENDING_CACHE_DATA, "");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -89,7 +89,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
         Map<String, String> params = CommonUtils.getDefaultParams(context);
 
-        params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_ENDING_S_VALUE"));
+        params.put("s", PreferenceUtil.getString(context, Key.FENNERA_MEDIA_ENDING_S_VALUE));
 
         HttpUtil.createCall("https://www.adserver.example/servlet/adbnMobileBanner",params).enqueue(new Callback() {
             @Override
@@ -123,7 +123,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
 
                         if (cacheOnly) {
                             dismiss();
-                            PreferenceUtil.setString(context, "Key.ENDING_CACHE_DATA", response_root.toString());
+                            PreferenceUtil.setString(context, Key.ENDING_CACHE_DATA, response_root.toString());
                             return;
                         }
 
@@ -238,8 +238,8 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                     }
 
                     Intent i = new Intent(Intent.ACTION_VIEW);
-                    LogUtil.log("landing url : https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
-                    i.setData(Uri.parse("https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
+                    LogUtil.log("landing url : https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, Key.AUID));
+                    i.setData(Uri.parse("https://www.adserver.example" + purl + "&au_id=" + PreferenceUtil.getString(context, Key.AUID)));
                     context.startActivity(i);
                 }
             });

@@ -95,7 +95,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public void loadAd(boolean isPreload) {
-		final String cacheData = PreferenceUtil.getString(context, "Key.INTERSTITIAL_CACHE_DATA");
+		final String cacheData = PreferenceUtil.getString(context, Key.INTERSTITIAL_CACHE_DATA);
 		boolean isCacheData = !TextUtils.isEmpty(cacheData);
 		if(isCacheData) {
 			if(isPreload) {
@@ -109,7 +109,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						try {
 							final JSONObject obj = new JSONObject(cacheData);
 							showAd(obj);
-							PreferenceUtil.setString(context, "Key.INTERSTITIAL_CACHE_DATA", "");
+							PreferenceUtil.setString(context, Key.INTERSTITIAL_CACHE_DATA, "");
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -131,7 +131,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 		}
 
 		Map<String, String> params = CommonUtils.getDefaultParams(context);
-		params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
+		params.put("s", PreferenceUtil.getString(context, Key.FENNERA_MEDIA_INTRO_S_VALUE));
 
 		HttpUtil.createCall("https://www.ads.example/servlet/adbnMobileBanner", params).enqueue(new Callback() {
 			@Override
@@ -165,7 +165,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 					final JSONObject obj = new JSONObject(defaultHtml);
 
 					if (isPreload) {
-						PreferenceUtil.setString(context, "Key.INTERSTITIAL_CACHE_DATA", obj.toString());
+						PreferenceUtil.setString(context, Key.INTERSTITIAL_CACHE_DATA, obj.toString());
 						if (callback != null)
 							callback.onLoadedAdInfo(true, "");
 						return;
@@ -175,7 +175,7 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						@Override
 						public void run() {
 							showAd(obj);
-							PreferenceUtil.setString(context, "Key.INTERSTITIAL_CACHE_DATA", "");
+							PreferenceUtil.setString(context, Key.INTERSTITIAL_CACHE_DATA, "");
 						}
 					});
 
@@ -302,8 +302,8 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 						callback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					LogUtil.log("landing url : https://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID"));
-					intent.setData(Uri.parse("https://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, "Key.AUID")));
+					LogUtil.log("landing url : https://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, Key.AUID));
+					intent.setData(Uri.parse("https://www.ads.example" + purl + "&au_id=" + PreferenceUtil.getString(context, Key.AUID)));
 					context.startActivity(intent);
 				}
 			});

@@ -67,7 +67,7 @@ class IntroPopupDialog extends Dialog implements View.OnClickListener {
             dismiss();
         } else {
             Map<String, String> params = CommonUtils.getDefaultParams(context);
-            params.put("s", PreferenceUtil.getString(context, "Key.FENNERA_MEDIA_INTRO_S_VALUE"));
+            params.put("s", PreferenceUtil.getString(context, Key.FENNERA_MEDIA_INTRO_S_VALUE));
             return;
         }
     }

@@ -192,7 +192,7 @@ public class RectBannerView extends RelativeLayout {
             return;
         }
 
-        if (TextUtils.isEmpty(PreferenceUtil.getString(getContext(), "Key.FENNERA_MEDIA_BANNER_S_VALUE"))) {
+        if (TextUtils.isEmpty(PreferenceUtil.getString(getContext(), Key.FENNERA_MEDIA_BANNER_S_VALUE))) {
             LogUtil.log("adsdk banner 설정값을 아직 받지못하여 재시도!!!");
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
@@ -260,7 +260,7 @@ public class RectBannerView extends RelativeLayout {
 
     private void getBannerData(final RelativeLayout container) {
         Map<String, String> param = CommonUtils.getDefaultParams(mContext);
-        param.put("s", PreferenceUtil.getString(mContext, "Key.FENNERA_MEDIA_BANNER_S_VALUE"));
+        param.put("s", PreferenceUtil.getString(mContext, Key.FENNERA_MEDIA_BANNER_S_VALUE));
         container.setVisibility(View.INVISIBLE);
 
         HttpUtil
@@ -594,8 +594,8 @@ public class RectBannerView extends RelativeLayout {
                                                 public void onClick(View v) {
                                                     Intent intent = new Intent(Intent.ACTION_VIEW);
 
-                                                    LogUtil.log("landing url : " + Url.DOMAIN_ROOT + purl + "&au_id=" + PreferenceUtil.getString(mContext, "Key.AUID"));
-                                                    intent.setData(Uri.parse(Url.DOMAIN_ROOT + purl + "&au_id=" + PreferenceUtil.getString(mContext, "Key.AUID")));
+                                                    LogUtil.log("landing url : " + Url.DOMAIN_ROOT + purl + "&au_id=" + PreferenceUtil.getString(mContext, Key.AUID));
+                                                    intent.setData(Uri.parse(Url.DOMAIN_ROOT + purl + "&au_id=" + PreferenceUtil.getString(mContext, Key.AUID)));
                                                     mContext.startActivity(intent);
                                                 }
                                             });
