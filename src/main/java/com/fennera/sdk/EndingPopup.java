@@ -172,9 +172,9 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
                     try {
                         String rsDataParam = response.body().string();
-                        if(TextUtils.isEmpty(rsDataParam) || rsDataParam.contains("userid=sampleuser1")) {
+                        if(TextUtils.isEmpty(rsDataParam) || rsDataParam.contains(Key.EMPTY_AD_KEYWORD)) {
                             if (callback != null){
-                                callback.onLoadedAdInfo(false, "No fill");
+                                callback.onLoadedAdInfo(false, Key.NOFILL);
                             }
                             dismiss();
                             return;

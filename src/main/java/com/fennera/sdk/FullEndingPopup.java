@@ -108,10 +108,10 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
                 if(response != null && response.isSuccessful() && response.body() != null) {
                     try {
                         String rsDataParam = response.body().string();
-                        if(rsDataParam.contains("userid=sampleuser1")){
+                        if(rsDataParam.contains(Key.EMPTY_AD_KEYWORD)){
                             // userid 파라미터가 포함되어 있으면 no fill
                             if(callback != null) {
-                                callback.onLoadedAdInfo(false, "No fill");
+                                callback.onLoadedAdInfo(false, Key.NOFILL);
                             }
                             dismiss();
                             return;

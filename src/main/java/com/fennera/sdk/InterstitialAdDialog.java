@@ -155,9 +155,9 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 				try {
 					String defaultHtml = response.body().string();
 
-					if (defaultHtml.contains("userid=sampleuser1")) {
+					if (defaultHtml.contains(Key.EMPTY_AD_KEYWORD)) {
 						if (callback != null)
-							callback.onLoadedAdInfo(false, "No fill");
+							callback.onLoadedAdInfo(false, Key.NOFILL);
 						dismiss();
 						return;
 					}

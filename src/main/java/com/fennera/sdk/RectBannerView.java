@@ -275,7 +275,7 @@ public class RectBannerView extends RelativeLayout {
 
                                 if (data.contains(Key.EMPTY_AD_KEYWORD)) {
                                     if (FenneraSDK.mIBannerAdCallback != null)
-                                        FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, "No fill");
+                                        FenneraSDK.mIBannerAdCallback.onLoadedAdInfo(false, Key.NOFILL);
                                     new Handler(Looper.getMainLooper()).post(mRemoveAllViews);
                                 } else {
 
