@@ -214,10 +214,10 @@ class InterstitialAdDialog extends Dialog implements View.OnClickListener {
 			textLayout.setVisibility(View.VISIBLE);
 			JSONObject jsonObject = jsonArray.getJSONObject(0);
 
-			String logoAssetCode = jsonObject.optString("pcode");
+			String pcode = jsonObject.optString("pcode");
 			final String purl = jsonObject.optString("purl");
 
-			if (TextUtils.isEmpty(logoAssetCode)) {
+			if (TextUtils.isEmpty(pcode)) {
 				findViewById(R.id.fennera_light).setVisibility(View.INVISIBLE);
 				View.inflate(context, R.layout.interstitial_ad_layout, textLayout);
 
