@@ -58,7 +58,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 
 		findViewById(R.id.okBtn).setOnClickListener(this);
 		findViewById(R.id.closeBtn).setOnClickListener(this);
-		layout = (LinearLayout)findViewById(R.id.t_layout);
+		layout = findViewById(R.id.t_layout);
 
 		// 배경화면 컬러값 변경
         String color_code = PreferenceUtil.getString(context, Key.ENDING_BG_COLOR);
@@ -103,7 +103,7 @@ class EndingPopup extends Dialog implements View.OnClickListener{
 			}
 			params.dimAmount = dimAmount;
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-			getWindow().setAttributes((WindowManager.LayoutParams) params);
+			getWindow().setAttributes(params);
 		}
 
 	}

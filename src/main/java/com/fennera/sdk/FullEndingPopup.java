@@ -46,7 +46,7 @@ class FullEndingPopup extends Dialog implements View.OnClickListener {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fennera_fullending_popup);
         findViewById(R.id.btn_layout).setOnClickListener(this);
-        layout = (LinearLayout)findViewById(R.id.t_layout);
+        layout = findViewById(R.id.t_layout);
     }
 
 
